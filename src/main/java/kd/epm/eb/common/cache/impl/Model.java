@@ -1,0 +1,33 @@
+package kd.epm.eb.common.cache.impl;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.epm.eb.common.enums.ApplicationTypeEnum;
+
+public class Model {
+
+    private final Long id;
+    private final String number;
+    private final String reportType;
+
+    private Model(DynamicObject model) {
+        this.id = model.getLong("id");
+        this.number = model.getString("number");
+        this.reportType = model.getString("reporttype");
+    }
+
+    public static Model of(DynamicObject model) {
+        return new Model(model);
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public boolean isModelByEB() {
+        return ApplicationTypeEnum.EB.getIndex().equals(reportType);
+    }
+}

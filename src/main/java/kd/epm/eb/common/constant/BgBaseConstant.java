@@ -1,0 +1,8 @@
+package kd.epm.eb.common.constant;
+
+import kd.bos.db.DBRoute;
+
+public class BgBaseConstant {
+
+    public static final DBRoute epm = new DBRoute("epm");
+}
