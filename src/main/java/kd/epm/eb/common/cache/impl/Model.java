@@ -6,12 +6,10 @@ import kd.epm.eb.common.enums.ApplicationTypeEnum;
 public class Model {
 
     private final Long id;
-    private final String number;
     private final String reportType;
 
     private Model(DynamicObject model) {
         this.id = model.getLong("id");
-        this.number = model.getString("number");
         this.reportType = model.getString("reporttype");
     }
 
@@ -21,10 +19,6 @@ public class Model {
 
     public Long getId() {
         return id;
-    }
-
-    public String getNumber() {
-        return number;
     }
 
     public boolean isModelByEB() {
