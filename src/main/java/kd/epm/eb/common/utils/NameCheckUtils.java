@@ -21,7 +21,7 @@ public class NameCheckUtils {
         } else {
             entity = modelCache.getDimension(dimensionId).getMemberModel();
             filter.and(new QFilter("id", "!=", memberId));
-            if (datasetId != null)
+            if (IDUtils.isNotNull(datasetId))
                 filter.and(new QFilter("dataset", "=", datasetId));
         }
         if (QueryServiceHelper.exists(entity, filter.toArray()))

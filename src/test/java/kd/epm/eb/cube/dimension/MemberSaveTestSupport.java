@@ -28,7 +28,7 @@ public abstract class MemberSaveTestSupport {
         DynamicObject dataset = row("eb_dataset", "number", "DS", "model", model,
                 "viewgroup", View.NoViewDimNums.contains(dimensionNumber) ? 0L : model.getLong("id"));
         dataset.getDynamicObjectCollection("dimensions").add(row("dimensions", "dimension", dimension));
-        SaveServiceHelper.save(new DynamicObject[] { dataset });
+        store(dataset);
     }
 
     protected static DynamicObject row(String entity, Object... fields) {
@@ -39,7 +39,10 @@ public abstract class MemberSaveTestSupport {
     }
 
     protected static DynamicObject store(String entity, Object... fields) {
-        DynamicObject row = row(entity, fields);
+        return store(row(entity, fields));
+    }
+
+    protected static DynamicObject store(DynamicObject row) {
         SaveServiceHelper.save(new DynamicObject[] { row });
         return row;
     }

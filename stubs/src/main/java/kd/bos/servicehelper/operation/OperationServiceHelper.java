@@ -22,9 +22,9 @@ public class OperationServiceHelper {
         OperationResult result = new OperationResult();
         AbstractOperationServicePlugIn plugIn;
         try {
-            String type = DataStore.METADATA.getProperty(entity + "." + operationKey);
+            String type = DataStore.METADATA.getProperty(entity + "." + operationKey, "");
             plugIn = (AbstractOperationServicePlugIn) Class.forName(type).getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException | NullPointerException e) {
+        } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("no plug-in for " + entity + "." + operationKey, e);
         }
         plugIn.initialize(option, result);

@@ -32,9 +32,8 @@ public class ViewMemberManager {
     }
 
     /**
-     * The member's view member in the view: for an add a new one, under the view member
-     * parentViewMemberId or else under the parent's view member; for an edit the stored one. Null
-     * for view 0 or an edited member without a view member.
+     * Add: a new view member under parentViewMemberId or the parent's view member. Edit: the stored
+     * one, or null. Null for view 0.
      */
     public DimensionViewMember buildViewMemberByOldMember(DynamicObject member, long viewId, long parentViewMemberId, boolean isAdd) {
         if (viewId == 0L)
@@ -73,10 +72,7 @@ public class ViewMemberManager {
         return changed;
     }
 
-    /**
-     * Pushes the dimension's members to the cube of each dataset that holds it: the view members of
-     * the first view of the dataset's view group, or the members when it has none.
-     */
+    /** Pushes the view members of the dataset's first view, or the members, to each dataset cube. */
     public void syncOlapData(Long modelId, String dimensionNumber) {
         DynamicObject modelObj = BusinessDataServiceHelper.loadSingle(modelId, "epm_model");
         IModelCacheHelper cache = ModelCacheContext.getOrCreate(modelId);

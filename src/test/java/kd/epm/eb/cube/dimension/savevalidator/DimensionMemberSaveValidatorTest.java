@@ -11,7 +11,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ExtendedDataEntity;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.epm.eb.cube.dimension.MemberSaveTestSupport;
 
 class DimensionMemberSaveValidatorTest extends MemberSaveTestSupport {
@@ -36,14 +35,14 @@ class DimensionMemberSaveValidatorTest extends MemberSaveTestSupport {
         setUp("1", "Version");
         save(member(root, "V1", "First"), false);
         assertTrue(error(member(root, "V2", "First")).endsWith("名称“First”已存在。"));
-        assertTrue(error(member(store("eb_view"), "V3", "Third")).endsWith("上级成员不存在，请检查。"));
+        assertTrue(error(member(row(entity), "V3", "Third")).endsWith("上级成员不存在，请检查。"));
         DynamicObject sameShowNumber = member(root, "V4", "Fourth");
         sameShowNumber.set("shownumber", "V1");
         assertTrue(error(sameShowNumber).endsWith("编码“V1”已存在于该体系中。"));
         DynamicObject param = store("eb_param", "number", "MEMBER_CHECK_SHOW_NUMBER_ONLY_ONE", "value", "false");
         assertEquals("", error(sameShowNumber));
         param.set("value", null);
-        SaveServiceHelper.save(new DynamicObject[] { param });
+        store(param);
     }
 
     @Test
@@ -60,7 +59,7 @@ class DimensionMemberSaveValidatorTest extends MemberSaveTestSupport {
     void codingRuleNumbersChildrenAfterTheirParent() {
         setUp("1", "Version");
         dimension.set("codingrule", true);
-        SaveServiceHelper.save(new DynamicObject[] { dimension });
+        store(dimension);
         for (String expected : new String[] { "Version01", "Version02" }) {
             DynamicObject member = member(root, "N" + expected, expected);
             save(member, false);
