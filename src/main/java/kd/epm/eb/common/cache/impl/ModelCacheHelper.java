@@ -45,9 +45,10 @@ public class ModelCacheHelper implements IModelCacheHelper {
     @Override
     public List<Member> getMembers(String dimensionNumber, Long viewId) {
         long view = viewId == null ? 0L : viewId;
+        Dimension dimension = getDimension(dimensionNumber);
         return members.computeIfAbsent(dimensionNumber + "/" + view, k -> view == 0L
-                ? Member.of(Arrays.asList(BusinessDataServiceHelper.load(getDimension(dimensionNumber).getMemberModel(), "",
-                        new QFilter("dimension", "=", getDimension(dimensionNumber).getId()).toArray())), false)
+                ? Member.of(Arrays.asList(BusinessDataServiceHelper.load(dimension.getMemberModel(), "",
+                        new QFilter("dimension", "=", dimension.getId()).toArray())), false)
                 : Arrays.stream(BusinessDataServiceHelper.load("eb_viewmember", "",
                         new QFilter("view", "=", view).toArray())).map(ViewMember::new).collect(Collectors.toList()));
     }
