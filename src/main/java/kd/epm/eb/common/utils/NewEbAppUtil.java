@@ -1,6 +1,8 @@
 package kd.epm.eb.common.utils;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.epm.eb.common.cache.impl.Model;
 
 /**
  * New EB models are EB models with newebapp set; old ones have it unset.
@@ -8,10 +10,12 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 public class NewEbAppUtil {
 
     public static boolean isNewEbModel(Long modelId) {
-        return ModelUtils.isEbModel(modelId) && BusinessDataServiceHelper.loadSingle(modelId, "epm_model").getBoolean("newebapp");
+        DynamicObject model = BusinessDataServiceHelper.loadSingle(modelId, "epm_model");
+        return Model.of(model).isModelByEB() && model.getBoolean("newebapp");
     }
 
     public static boolean isOldEbModel(Long modelId) {
-        return ModelUtils.isEbModel(modelId) && !isNewEbModel(modelId);
+        DynamicObject model = BusinessDataServiceHelper.loadSingle(modelId, "epm_model");
+        return Model.of(model).isModelByEB() && !model.getBoolean("newebapp");
     }
 }
