@@ -192,7 +192,7 @@ public class DimensionMemberSaveValidator extends AbstractValidator {
 	        }
 		    if(showNumberString != null && StringUtils.endsWithIgnoreCase(showNumberString, "._inv")) {
 	            this.addErrorMessage(this.dataEntities, ResManager.loadKDString("编码不能以'_inv'结尾。", "DimensionMemberSaveValidator_21", "epm-eb-cube", new Object[0]));
-			   return passedBoolean;
+			   return false;
 		    }
 		    
 		    this.afterCodingRuleCheck(passedBoolean,NumberTipTypeEnum.CODE);

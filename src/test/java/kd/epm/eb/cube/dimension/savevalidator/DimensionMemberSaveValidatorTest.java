@@ -1,6 +1,7 @@
 package kd.epm.eb.cube.dimension.savevalidator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ class DimensionMemberSaveValidatorTest extends MemberSaveTestSupport {
     }
 
     @Test
-    void subclassNumberCheckRefusesInvSuffix() {
+    void subclassNumberChecksRefuseInvSuffix() {
         setUp("1", "Version");
         List<String> errors = new ArrayList<>();
         DimensionMemberSaveValidator validator = new DimensionMemberSaveValidator() {
@@ -86,11 +87,13 @@ class DimensionMemberSaveValidatorTest extends MemberSaveTestSupport {
             public void validate() {
                 super.validate();
                 numberCheck(new ArrayList<>(), dataEntities.getDataEntity());
+                isedit = true;
+                assertFalse(validateShowNumber(null, "X._inv"));
             }
         };
         validator.initialize(entity, new ExtendedDataEntity[] { new ExtendedDataEntity(member(root, "X._inv", "X")) },
                 OperateOption.create(), errors);
         validator.validate();
-        assertEquals(List.of("编码 X._inv: 编码不能以'_inv'结尾。"), errors);
+        assertEquals(List.of("编码 X._inv: 编码不能以'_inv'结尾。", "编码 X._inv: 编码不能以'_inv'结尾。"), errors);
     }
 }
