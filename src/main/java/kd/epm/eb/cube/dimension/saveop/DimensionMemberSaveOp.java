@@ -308,7 +308,7 @@ public class DimensionMemberSaveOp extends AbstractOperationServicePlugIn {
 
     protected void setUpModelCacheVersion(){
         upModelCacheVersion = true;
-    };
+    }
 
     protected void upModelCacheVersion(DynamicObject member) {
         if(isUpModelCacheVersion()) {
@@ -423,8 +423,8 @@ public class DimensionMemberSaveOp extends AbstractOperationServicePlugIn {
                         Long viewId = 0L;
                         // The parent is looked up in the member's own view, or view 0 when it is
                         // not a view member.
-                        if ((Object) member instanceof ViewMember) {
-                            viewId = ((ViewMember) (Object) member).getViewId();
+                        if (member instanceof ViewMember) {
+                            viewId = ((ViewMember) member).getViewId();
                         }
                         Member parent = modelCacheHelper.getParent(viewId, member);
                         if (parent != null) {
@@ -442,17 +442,17 @@ public class DimensionMemberSaveOp extends AbstractOperationServicePlugIn {
      */
     protected void updateViewMemberProperties(DynamicObject member){
         //更新视图值
-        DynamicObject[] load = BusinessDataServiceHelper.load("eb_viewmember", "name,simplename", new QFilter[]{new QFilter("memberid", "=", member.getLong("id"))});
-        if(load!=null&&load.length>0) {
+        DynamicObject[] viewMembers = BusinessDataServiceHelper.load("eb_viewmember", "name,simplename", new QFilter[]{new QFilter("memberid", "=", member.getLong("id"))});
+        if(viewMembers!=null&&viewMembers.length>0) {
             String name = member.getString("name");
             boolean isNeedUpdateSimple = this.isNeedUpdateSimpleName();
-            for(DynamicObject object : load){
+            for(DynamicObject object : viewMembers){
                 object.set("name", name);
                 if (isNeedUpdateSimple) {
                     object.set("simplename", member.getString("simplename"));
                 }
             }
-            SaveServiceHelper.save(load);
+            SaveServiceHelper.save(viewMembers);
         }
     }
 
