@@ -27,7 +27,7 @@ public class NumberCheckUtils {
         return showNumber != null && showNumber.matches("[^\\s!]{1,50}");
     }
 
-    public static String getNumberTipString(NumberTipTypeEnum type, boolean isShowNumber, Boolean needOffsetentryTip) {
+    public static String getNumberTipString(NumberTipTypeEnum type, boolean isShowNumber, boolean needOffsetentryTip) {
         String name = type == NumberTipTypeEnum.CODE ? "编码" : "内码";
         String rule = type == NumberTipTypeEnum.CODE ? "不能为空，不能含有空格和“!”"
                 : "只能由字母、数字、“_”、“-”、“.”组成";

@@ -55,34 +55,34 @@ public class DimensionMemberSaveValidator extends AbstractValidator {
 		    String number = dataObject.getString("number");
 		    String showNumber = dataObject.getString("shownumber");
 		    List<QFilter> qFilters = new ArrayList(10);
-		    long model = dataObject.getLong("model.id");
-		    long dimension = dataObject.getLong("dimension.id");
+		    long modelId = dataObject.getLong("model.id");
+		    long dimensionId = dataObject.getLong("dimension.id");
 		    // These model and dimension filters are the shared base. Each check gets its own copy
 		    // because the checks append further conditions.
-		    qFilters.add(new QFilter("model", "=", Long.valueOf(model)));
-		    qFilters.add(new QFilter("dimension", "=", Long.valueOf(dimension)));
+		    qFilters.add(new QFilter("model", "=", modelId));
+		    qFilters.add(new QFilter("dimension", "=", dimensionId));
 		    // A duplicate name stops all further validation.
 		    if(!this.nameCheck(qFilters, dataObject)) {
 			    return;
 		    }
 		    Long viewIdLong = IDUtils.toLong(getOption().getVariableValue("viewId", "0"));
-		    IModelCacheHelper modelCacheHelper = ModelCacheContext.getOrCreate(model);
-		    Dimension dimension_ = modelCacheHelper.getDimension(dimension);
-		    String dimensionNumber = dimension_.getNumber();
-		    Long dataset = null;
+		    IModelCacheHelper modelCacheHelper = ModelCacheContext.getOrCreate(modelId);
+		    Dimension dimension = modelCacheHelper.getDimension(dimensionId);
+		    String dimensionNumber = dimension.getNumber();
+		    Long datasetId = null;
 		    // The dataset only takes part in the name check for the Account dimension.
 		    if (SysDimensionEnum.Account.getNumber().equals(dimensionNumber)) {
-	            dataset = dataObject.getLong("dataset.id");
+	            datasetId = dataObject.getLong("dataset.id");
 	        }
-	        final String checkViewExistNameBooleanMessageString = NameCheckUtils.getCheckViewExistNameBooleanMessageString(modelCacheHelper, dimension, viewIdLong, memberId, name, dataset);
-	        if (StringUtils.isNotBlank(checkViewExistNameBooleanMessageString)) {
-	            this.addErrorMessage(this.dataEntities, checkViewExistNameBooleanMessageString);
+	        final String nameMessage = NameCheckUtils.getCheckViewExistNameBooleanMessageString(modelCacheHelper, dimensionId, viewIdLong, memberId, name, datasetId);
+	        if (StringUtils.isNotBlank(nameMessage)) {
+	            this.addErrorMessage(this.dataEntities, nameMessage);
 	        }
 		    // The show-number duplicate check runs only for non-EB models, and only while the
 		    // parameter is on.
 		    if (!modelCacheHelper.getModelobj().isModelByEB() && this.isCheckShowNumber()) {
 	            /*检查代码查重*/
-	            this.showNumberCheck(modelCacheHelper, dimension_, viewIdLong, new ArrayList(qFilters), dataObject);
+	            this.showNumberCheck(modelCacheHelper, dimension, viewIdLong, new ArrayList(qFilters), dataObject);
 	        }
 		    this.checkParent();
 		    try {
@@ -117,7 +117,7 @@ public class DimensionMemberSaveValidator extends AbstractValidator {
 	            if (kd.epm.eb.common.utils.StringUtils.isNotEmpty(codeNumber)) {
 	                dataObject.set("number", codeNumber);
 	            }
-	            else if (!this.checkNumberOnly(new ArrayList(qFilters), model, dimension_.getId(), number)) {
+	            else if (!this.checkNumberOnly(new ArrayList(qFilters), modelId, dimension.getId(), number)) {
 	                return;
 	            }
 	            this.dataEntities.setBillNo(ResManager.loadResFormat("编码 %s", "DimensionMemberSaveValidator_0", "epm-eb-cube", new Object[] { number }));
@@ -155,21 +155,21 @@ public class DimensionMemberSaveValidator extends AbstractValidator {
 		    return check;
 	    }
 	    
-	    protected void afterCodingRuleCheck(boolean passedBoolean,NumberTipTypeEnum numberTipTypeEnum) {
-	        if (passedBoolean) {
+	    protected void afterCodingRuleCheck(boolean passed,NumberTipTypeEnum numberTipTypeEnum) {
+	        if (passed) {
 		    	return;
 		    }
 		    final DynamicObject dataObject = this.dataEntities.getDataEntity();
 		    long modelId = dataObject.getLong("model.id");
 		    // The extra tip is requested only for non-EB saves whose entity key equals the Entity
 		    // dimension number.
-		    Boolean needOffsetentryTipBoolean = !this.isEB() && SysDimensionEnum.Entity.getNumber().equals(this.getEntityKey());
+		    boolean needOffsetentryTip = !this.isEB() && SysDimensionEnum.Entity.getNumber().equals(this.getEntityKey());
 		    // The "code" wording is used when asked for explicitly, or for an EB model that is not
 		    // a new EB model. Otherwise the "internal code" wording is used.
 		    if(NumberTipTypeEnum.CODE == numberTipTypeEnum || (this.isEB() && !NewEbAppUtil.isNewEbModel(modelId))) {
-		    	this.addErrorMessage(this.dataEntities, NumberCheckUtils.getNumberTipString(NumberTipTypeEnum.CODE,false,needOffsetentryTipBoolean));
+		    	this.addErrorMessage(this.dataEntities, NumberCheckUtils.getNumberTipString(NumberTipTypeEnum.CODE,false,needOffsetentryTip));
 		    }else {
-		    	this.addErrorMessage(this.dataEntities, NumberCheckUtils.getNumberTipString(NumberTipTypeEnum.INTERNAL_CODE,false,needOffsetentryTipBoolean));
+		    	this.addErrorMessage(this.dataEntities, NumberCheckUtils.getNumberTipString(NumberTipTypeEnum.INTERNAL_CODE,false,needOffsetentryTip));
 		    }
 		       
 
@@ -183,20 +183,20 @@ public class DimensionMemberSaveValidator extends AbstractValidator {
 	    }
 	    
 	    
-	    protected boolean validateShowNumber(Dimension dimension,String showNumberString) {
-	    	boolean passedBoolean = true;
+	    protected boolean validateShowNumber(Dimension dimension,String showNumber) {
+	    	boolean passed = true;
 
 		    // Show-number format rules apply only to new members.
 		    if (!this.isedit) {
-	            passedBoolean = this.checkShowNumberBoolean(dimension,showNumberString);
+	            passed = this.checkShowNumberBoolean(dimension,showNumber);
 	        }
-		    if(showNumberString != null && StringUtils.endsWithIgnoreCase(showNumberString, "._inv")) {
+		    if(showNumber != null && StringUtils.endsWithIgnoreCase(showNumber, "._inv")) {
 	            this.addErrorMessage(this.dataEntities, ResManager.loadKDString("编码不能以'_inv'结尾。", "DimensionMemberSaveValidator_21", "epm-eb-cube", new Object[0]));
 			   return false;
 		    }
 		    
-		    this.afterCodingRuleCheck(passedBoolean,NumberTipTypeEnum.CODE);
-		    return passedBoolean;
+		    this.afterCodingRuleCheck(passed,NumberTipTypeEnum.CODE);
+		    return passed;
 	    }
 
 		
@@ -235,8 +235,8 @@ public class DimensionMemberSaveValidator extends AbstractValidator {
 
 	    }
 
-	    protected boolean checkShowNumberBoolean(Dimension dimension, final String numberString) {
-	    	if (NumberCheckUtils.checkShowNumberBoolean(dimension,numberString) && !NumberCheckUtils.checkReservedWordNumber(numberString)) {
+	    protected boolean checkShowNumberBoolean(Dimension dimension, final String showNumber) {
+	    	if (NumberCheckUtils.checkShowNumberBoolean(dimension,showNumber) && !NumberCheckUtils.checkReservedWordNumber(showNumber)) {
 				return true;
 			}
 		    return false;
@@ -264,10 +264,10 @@ public class DimensionMemberSaveValidator extends AbstractValidator {
 		    /*
 		     *   应对旧ceb模型出现该提示，新ceb取消提示
 		     */
-		    boolean isEb = this.isEB() && NewEbAppUtil.isOldEbModel(modelId);
+		    boolean isOldEb = this.isEB() && NewEbAppUtil.isOldEbModel(modelId);
 		    // Old EB models report the clash as "code", while all others report it as "internal
 		    // code".
-		    if (isEb) { 
+		    if (isOldEb) { 
 	            this.addErrorMessage(this.dataEntities, ResManager.loadResFormat("编码“%1”已存在于该体系中。", "DimensionMemberSaveValidator_24", "epm-eb-cube", new Object[] { newNumber }));
 	        }
 		    else {
