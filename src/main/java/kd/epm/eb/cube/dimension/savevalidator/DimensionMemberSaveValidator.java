@@ -54,7 +54,7 @@ public class DimensionMemberSaveValidator extends AbstractValidator {
 		    String name = dataObject.getString("name");
 		    String number = dataObject.getString("number");
 		    String showNumber = dataObject.getString("shownumber");
-		    List<QFilter> qFilters = new ArrayList(10);
+		    List<QFilter> qFilters = new ArrayList<>(10);
 		    long modelId = dataObject.getLong("model.id");
 		    long dimensionId = dataObject.getLong("dimension.id");
 		    // These model and dimension filters are the shared base. Each check gets its own copy
@@ -82,7 +82,7 @@ public class DimensionMemberSaveValidator extends AbstractValidator {
 		    // parameter is on.
 		    if (!modelCacheHelper.getModelobj().isModelByEB() && this.isCheckShowNumber()) {
 	            /*检查代码查重*/
-	            this.showNumberCheck(modelCacheHelper, dimension, viewIdLong, new ArrayList(qFilters), dataObject);
+	            this.showNumberCheck(modelCacheHelper, dimension, viewIdLong, new ArrayList<>(qFilters), dataObject);
 	        }
 		    this.checkParent();
 		    try {
@@ -104,7 +104,7 @@ public class DimensionMemberSaveValidator extends AbstractValidator {
 			    validator.validNumber(memberVO);
 			    
 		    }catch (Exception e) {
-				DimensionMemberSaveValidator.log.error(e);
+				log.error(e);
 				this.addErrorMessage(this.dataEntities, e.getMessage());
 				return;
 			}
@@ -117,10 +117,10 @@ public class DimensionMemberSaveValidator extends AbstractValidator {
 	            if (kd.epm.eb.common.utils.StringUtils.isNotEmpty(codeNumber)) {
 	                dataObject.set("number", codeNumber);
 	            }
-	            else if (!this.checkNumberOnly(new ArrayList(qFilters), modelId, dimension.getId(), number)) {
+	            else if (!this.checkNumberOnly(new ArrayList<>(qFilters), modelId, dimension.getId(), number)) {
 	                return;
 	            }
-	            this.dataEntities.setBillNo(ResManager.loadResFormat("编码 %s", "DimensionMemberSaveValidator_0", "epm-eb-cube", new Object[] { number }));
+	            this.dataEntities.setBillNo(ResManager.loadResFormat("编码 %s", "DimensionMemberSaveValidator_0", "epm-eb-cube", number));
 	        }
 	    }
 	    
@@ -128,11 +128,11 @@ public class DimensionMemberSaveValidator extends AbstractValidator {
 	        Long modelId = member.getLong("model.id");
 	        Long dimensionId = member.getLong("dimension.id");
 	        final String number = member.getString("number");
-	        this.dataEntities.setBillNo(ResManager.loadResFormat("编码 %s", "DimensionMemberSaveValidator_0", "epm-eb-cube", new Object[] { number }));
+	        this.dataEntities.setBillNo(ResManager.loadResFormat("编码 %s", "DimensionMemberSaveValidator_0", "epm-eb-cube", number));
 	        if (!this.isedit) {
 	            // Short-circuit: the uniqueness query runs only when the number passes the format
 	            // rules. Edits pass unchecked.
-	            return this.codingRuleCheck(number) && this.checkNumberOnly(new ArrayList(qFilters), modelId, dimensionId, number);
+	            return this.codingRuleCheck(number) && this.checkNumberOnly(new ArrayList<>(qFilters), modelId, dimensionId, number);
 	        }
 	        return true;
 	    }
@@ -147,7 +147,7 @@ public class DimensionMemberSaveValidator extends AbstractValidator {
 		    // A suffix hit returns false before afterCodingRuleCheck, so only the suffix message
 		    // is shown.
 		    if(newnumber != null && StringUtils.endsWithIgnoreCase(newnumber, "._inv")) {
-	            this.addErrorMessage(this.dataEntities, ResManager.loadKDString("编码不能以'_inv'结尾。", "DimensionMemberSaveValidator_21", "epm-eb-cube", new Object[0]));
+	            this.addErrorMessage(this.dataEntities, ResManager.loadKDString("编码不能以'_inv'结尾。", "DimensionMemberSaveValidator_21", "epm-eb-cube"));
 			   return false;
 		    }
 		    
@@ -191,7 +191,7 @@ public class DimensionMemberSaveValidator extends AbstractValidator {
 	            passed = this.checkShowNumberBoolean(dimension,showNumber);
 	        }
 		    if(showNumber != null && StringUtils.endsWithIgnoreCase(showNumber, "._inv")) {
-	            this.addErrorMessage(this.dataEntities, ResManager.loadKDString("编码不能以'_inv'结尾。", "DimensionMemberSaveValidator_21", "epm-eb-cube", new Object[0]));
+	            this.addErrorMessage(this.dataEntities, ResManager.loadKDString("编码不能以'_inv'结尾。", "DimensionMemberSaveValidator_21", "epm-eb-cube"));
 			   return false;
 		    }
 		    
@@ -222,14 +222,14 @@ public class DimensionMemberSaveValidator extends AbstractValidator {
 	            /*自身代码可与自身相同*/
 	            filters.add(new QFilter("memberid", "!=", member.getLong("id")));
 	            if (QueryServiceHelper.exists("eb_viewmember", filters.toArray(new QFilter[0]))) {
-	            	this.addErrorMessage(this.dataEntities, ResManager.loadResFormat("编码“%1”已存在于该体系中。", "DimensionMemberSaveValidator_24", "epm-eb-cube", new Object[] { showNumber }));
+	            	this.addErrorMessage(this.dataEntities, ResManager.loadResFormat("编码“%1”已存在于该体系中。", "DimensionMemberSaveValidator_24", "epm-eb-cube", showNumber));
 	            	
 	            }
 	        }else {
 	            /*自身代码可与自身相同*/
 	        	filters.add(new QFilter("id", "!=", member.getLong("id")));
 	            if (QueryServiceHelper.exists(dimension.getMemberModel(), filters.toArray(new QFilter[0]))) {
-	            	this.addErrorMessage(this.dataEntities, ResManager.loadResFormat("编码“%1”已存在于该体系中。", "DimensionMemberSaveValidator_24", "epm-eb-cube", new Object[] { showNumber }));
+	            	this.addErrorMessage(this.dataEntities, ResManager.loadResFormat("编码“%1”已存在于该体系中。", "DimensionMemberSaveValidator_24", "epm-eb-cube", showNumber));
 	            }
 	        }
 
@@ -268,10 +268,10 @@ public class DimensionMemberSaveValidator extends AbstractValidator {
 		    // Old EB models report the clash as "code", while all others report it as "internal
 		    // code".
 		    if (isOldEb) { 
-	            this.addErrorMessage(this.dataEntities, ResManager.loadResFormat("编码“%1”已存在于该体系中。", "DimensionMemberSaveValidator_24", "epm-eb-cube", new Object[] { newNumber }));
+	            this.addErrorMessage(this.dataEntities, ResManager.loadResFormat("编码“%1”已存在于该体系中。", "DimensionMemberSaveValidator_24", "epm-eb-cube", newNumber));
 	        }
 		    else {
-		    	this.addErrorMessage(this.dataEntities, ResManager.loadResFormat("内码“%1”已存在于该体系中。", "DimensionMemberSaveValidator_23", "epm-eb-cube", new Object[] { newNumber }));
+		    	this.addErrorMessage(this.dataEntities, ResManager.loadResFormat("内码“%1”已存在于该体系中。", "DimensionMemberSaveValidator_23", "epm-eb-cube", newNumber));
 		        }
 		    
 		    return false;
@@ -309,8 +309,8 @@ public class DimensionMemberSaveValidator extends AbstractValidator {
 	    protected boolean nameCheck(List<QFilter> qFilters, DynamicObject member) {
 	        // The bill number is set from the name before the check, so a name error is labelled
 	        // with that name.
-	        this.dataEntities.setBillNo(ResManager.loadResFormat("名称 %s", "DimensionMemberSaveValidator_11", "epm-eb-cube", new Object[] { member.getString("name") }));
-	        return this.checkNameOnly(new ArrayList(qFilters), member);
+	        this.dataEntities.setBillNo(ResManager.loadResFormat("名称 %s", "DimensionMemberSaveValidator_11", "epm-eb-cube", member.getString("name")));
+	        return this.checkNameOnly(new ArrayList<>(qFilters), member);
 	    }
 	    
 	    /**
@@ -342,7 +342,7 @@ public class DimensionMemberSaveValidator extends AbstractValidator {
 	                    builder.add("id", "=", member.getLong("parent.id"));
 	                    // A parent is only accepted if its id already exists in the same entity.
 	                    if (!QueryServiceHelper.exists(this.entityKey, builder.toArrays())) {
-	                        this.addErrorMessage(this.dataEntities, ResManager.loadKDString("上级成员不存在，请检查。", "DimensionMemberSaveValidator_12", "epm-eb-cube", new Object[0]));
+	                        this.addErrorMessage(this.dataEntities, ResManager.loadKDString("上级成员不存在，请检查。", "DimensionMemberSaveValidator_12", "epm-eb-cube"));
 	                    }
 	                }
 	            }
